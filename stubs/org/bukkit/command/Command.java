@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (the Minecraft server is not rebuilt here): only what the plug-in and the stand-in server call.
+package org.bukkit.command;
+
+public abstract class Command {
+    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (the Minecraft server is not rebuilt here): only what the plug-in and the stand-in server call.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+
+    void onEnable();
+
+    void onDisable();
+}
