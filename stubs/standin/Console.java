@@ -58,8 +58,7 @@ public final class Console {
             }
             case "give" -> steve.getInventory().addItem(stack(words));
             case "hold" -> steve.getInventory().setItemInMainHand(stack(words));
-            case "show" -> show(((StandInInventory) steve.getOpenInventory().getTopInventory()).getTitle(),
-                steve.getOpenInventory().getTopInventory());
+            case "show" -> show(steve.getOpenInventory().getTitle(), steve.getOpenInventory().getTopInventory());
             case "inv" -> {
                 show("Inventory", steve.getInventory());
                 System.out.println("cursor: " + describe(steve.getItemOnCursor()));
