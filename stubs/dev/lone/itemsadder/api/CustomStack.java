@@ -1,6 +1,6 @@
 // Stand-in for ItemsAdder's API (ItemsAdder is a separate paid plug-in that is not served): it knows
-// any "namespace:id", and its item is a PAPER stack whose custom model data, worked out from the id,
-// carries that id so that byItemStack gives it back.
+// any "namespace:id", and its item is a PAPER stack named after the id's part after the colon, whose
+// custom model data, worked out from the id, carries that id so that byItemStack gives it back.
 package dev.lone.itemsadder.api;
 
 import java.util.HashMap;
@@ -41,10 +41,11 @@ public class CustomStack {
         return namespacedId;
     }
 
-    /** A new stack of one. */
+    /** A new stack of one, named after the id ("forge:blade" gives "blade"). */
     public ItemStack getItemStack() {
         ItemStack item = new ItemStack(Material.PAPER);
         ItemMeta meta = item.getItemMeta();
+        meta.setDisplayName(namespacedId.substring(namespacedId.indexOf(':') + 1));
         meta.setCustomModelData(modelData(namespacedId));
         item.setItemMeta(meta);
         return item;
