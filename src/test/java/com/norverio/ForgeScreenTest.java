@@ -132,6 +132,7 @@ class ForgeScreenTest extends ServerTestBase {
 
         click(20);
         click(15);
+        assertTrue(text(3).endsWith("Cannot be forged directly"));
         click(3);
         assertSaid("This item cannot be forged directly!");
 
@@ -243,12 +244,19 @@ class ForgeScreenTest extends ServerTestBase {
     }
 
     @Test
-    void upgradeRefusalsAndLevelRules() {
+    void upgradeRefusalsAndLevelRules() throws Exception {
         type("forge settime Steve 1000");
         type("forge");
         click(45);
         assertSaid("You need 3m 20s more forging time to upgrade!");
         assertEquals(1, data().getForgeLevel());
+
+        edit("config.yml", "forge_settings.upgrade_requirements.2", null);
+        type("forge reload");
+        type("forge");
+        assertTrue(text(45).contains("596523h 14m 7s remaining"));
+        click(45);
+        assertSaid("You need 596523h 14m 7s more forging time to upgrade!");
 
         type("forge setlevel Steve 3");
         type("forge");

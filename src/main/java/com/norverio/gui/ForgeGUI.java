@@ -282,7 +282,7 @@ public class ForgeGUI {
 
             if (remainingTime > 0) {
                 lore.add("§7Forging Time Needed:");
-                lore.add("§c" + ForgeManager.formatTime((int)remainingTime) + " §7remaining");
+                lore.add("§c" + ForgeManager.formatTime((int)Math.min(remainingTime, Integer.MAX_VALUE)) + " §7remaining");
                 lore.add("");
 
                 // Only reached when remainingTime > 0, so requiredTime is above currentTime here.
@@ -503,7 +503,7 @@ public class ForgeGUI {
                     long current = playerData.getTotalForgingTime();
                     long remaining = required - current;
 
-                    player.sendMessage("§cYou need §e" + ForgeManager.formatTime((int)remaining) + " §cmore forging time to upgrade!");
+                    player.sendMessage("§cYou need §e" + ForgeManager.formatTime((int)Math.min(remaining, Integer.MAX_VALUE)) + " §cmore forging time to upgrade!");
                 }
             }
         } else if (slot == RECIPES_SLOT) {
@@ -801,9 +801,9 @@ public class ForgeGUI {
             lore.add(fuelColor + recipe.getFuelCost() + " mb");
             lore.add("");
 
-            if (hasIngredients && hasFuel && recipe.getTimeInSeconds() > 0) {
+            if (hasIngredients && hasFuel && recipe.getTimeInSeconds() > 0 && recipe.getFuelCost() > 0) {
                 lore.add("§a▶ Click to start forging");
-            } else if (recipe.getTimeInSeconds() <= 0) {
+            } else if (recipe.getTimeInSeconds() <= 0 || recipe.getFuelCost() <= 0) {
                 lore.add("§8Cannot be forged directly");
             } else {
                 lore.add("§c✖ Missing requirements");

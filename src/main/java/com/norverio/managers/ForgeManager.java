@@ -792,7 +792,7 @@ public class ForgeManager {
         if (currentTime < requiredTime) {
             long remaining = requiredTime - currentTime;
             // remaining is in seconds of forging time, the same unit formatTime expects.
-            player.sendMessage("§cYou need " + formatTime((int)remaining) + " more forging time to upgrade!");
+            player.sendMessage("§cYou need " + formatTime((int)Math.min(remaining, Integer.MAX_VALUE)) + " more forging time to upgrade!");
             return false;
         }
         
