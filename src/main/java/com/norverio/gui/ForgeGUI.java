@@ -494,13 +494,12 @@ public class ForgeGUI {
                     openForgeInterface(player);
                 }
             } else {
-                PlayerForgeData playerData = forgeManager.getPlayerData(player);
-                if (playerData.getForgeLevel() >= 5) {
+                if (data.getForgeLevel() >= 5) {
                     player.sendMessage("§cYour forge is already at maximum level!");
                 } else {
-                    int nextLevel = playerData.getForgeLevel() + 1;
+                    int nextLevel = data.getForgeLevel() + 1;
                     long required = forgeManager.getRequiredForgingTimeForLevel(nextLevel);
-                    long current = playerData.getTotalForgingTime();
+                    long current = data.getTotalForgingTime();
                     long remaining = required - current;
 
                     player.sendMessage("§cYou need §e" + ForgeManager.formatTime((int)Math.min(remaining, Integer.MAX_VALUE)) + " §cmore forging time to upgrade!");
@@ -747,7 +746,6 @@ public class ForgeGUI {
         }
 
         List<Recipe> recipes = recipeCategory.getRecipes();
-        forgeManager.getPlayerData(player);
 
         for (int i = 0; i < Math.min(recipes.size(), 45); i++) {
             Recipe recipe = recipes.get(i);
